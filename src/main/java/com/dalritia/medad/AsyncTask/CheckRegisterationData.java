@@ -1,0 +1,87 @@
+package com.dalritia.medad.AsyncTask;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.Toast;
+
+import com.dalritia.medad.Modules.Data;
+import com.dalritia.medad.Modules.GeneralTools;
+import com.dalritia.medad.R;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class CheckRegisterationData extends AsyncTask<Void, String, String> {
+
+    String Name = "";
+    String LastName = "";
+    String MobileNumber = "";
+    String AgentCode = "";
+    String Userid = "";
+    String Password = "";
+    String iType = "";
+    String RegType = "";
+    Context context;
+
+    public CheckRegisterationData(Context context, String Name, String LastName, String MobileNumber, String AgentCode, String Userid,
+                                  String Password, String iType, String RegType ) {
+        this.context = context;
+        this.Name = Name;
+        this.LastName = LastName;
+        this.MobileNumber = MobileNumber;
+        this.AgentCode = AgentCode;
+        this.Userid = Userid;
+        this.Password = Password;
+        this.iType = iType;
+        this.RegType = RegType;
+        ((Activity)context).findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        Map<String, Object> args = new LinkedHashMap<>();
+        args.put("cmd", "14");
+        args.put("name", Name);
+        args.put("lastname", LastName);
+        args.put("mobilenumber", MobileNumber);
+        args.put("agentcode", AgentCode);
+        args.put("userid", Userid);
+        args.put("password", Password);
+        args.put("itype", iType);
+        args.put("registertype",RegType);
+
+        return GeneralTools.ConnectToServer(Data.ServerUrl, args);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+
+        if (result.length()>0) {
+            try {
+                JSONObject jo;
+                ((Activity)context).findViewById(R.id.progressBar).setVisibility(View.GONE);
+
+                jo = new JSONObject(result);
+
+                if(Integer.parseInt(jo.getString("Code")) == 1){
+                    Data.validatingState = Data.ValidatingState.Signup;
+                    new SendSms(context, MobileNumber).execute();
+                }
+                else
+                    Toast.makeText(context, jo.getString("Content"), Toast.LENGTH_LONG).show();
+            }
+            catch (JSONException e) {
+                Toast.makeText(context, "مشکل در برقراری ارتباط با سرور", Toast.LENGTH_LONG).show();
+            } catch (Exception e) {
+                Toast.makeText(context, "مشکل در برقراری ارتباط با سرور", Toast.LENGTH_LONG).show();
+            }
+        }
+        else
+            Toast.makeText(context, "مشکل در برقراری ارتباط با سرور", Toast.LENGTH_LONG).show();
+    }
+}

@@ -1,0 +1,50 @@
+package com.dalritia.medad.AsyncTask;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.dalritia.medad.Modules.Data;
+import com.dalritia.medad.Modules.GeneralTools;
+import com.dalritia.medad.Modules.SystemSetting;
+import com.dalritia.medad.acv_Initialize;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetSystemSetting extends AsyncTask<Void, String, String> {
+
+    private final Context context;
+
+    public GetSystemSetting(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected String doInBackground(Void... params) {
+        Map<String, Object> args = new LinkedHashMap<>();
+        args.put("cmd", "24");
+
+        return GeneralTools.ConnectToServer(Data.ServerUrl, args);
+    }
+
+    @Override
+    protected void onPostExecute(String result) {
+        if (result.length() > 0) {
+            try {
+                Data.InitializeSteps.GetSystemSetting = true;
+
+                JSONObject JsonLoginSetting = new JSONObject(result);
+
+                SystemSetting.MaxLessonQuestionCount = Integer.parseInt(JsonLoginSetting.getString("MaxLessonQuestionCount"));
+
+                ((acv_Initialize) context).Initialize(context);
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

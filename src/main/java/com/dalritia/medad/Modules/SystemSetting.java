@@ -1,0 +1,5 @@
+package com.dalritia.medad.Modules;
+
+public class SystemSetting {
+    public static int MaxLessonQuestionCount = 0;
+}
