@@ -3,6 +3,7 @@ package com.dalritia.medad;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -38,6 +39,7 @@ public class acv_CheckValidationCode extends AppCompatActivity {
 		txt_ValidationCode = (EditText) findViewById(R.id.txt_ValidationCode);
 		Button btn_sendSMS = (Button) findViewById(R.id.btn_ChangePassword);
 		readCode rc = new readCode();
+		registerReceiver(rc, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 
 		btn_sendSMS.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -160,7 +162,7 @@ public class acv_CheckValidationCode extends AppCompatActivity {
 							signup.execute();
 
 						}else if(Data.validatingState==Data.ValidatingState.InvalidUser){
-							new UpdateMobileNumber(acv_CheckValidationCode.this);
+							new UpdateMobileNumber(acv_CheckValidationCode.this).execute();
 						}
 
 					} else {
