@@ -70,13 +70,10 @@ public abstract class AppScreens {
         return activity;
     }
 
-    /** The last intent that the app started since the previous call, or null. */
+    /** The last intent that the app started, or null; the ones before it are dropped. */
     protected Intent started() {
-        Intent last = null;
-        for (Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); intent != null;
-                intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
-            last = intent;
-        }
+        Intent last = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
         return last;
     }
 
