@@ -21,18 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class AccountFlowsTest extends AppScreens {
 
-    private Activity loginScreen() throws Exception {
-        launch();
-        return next();
-    }
-
-    private Activity signIn(Activity login, String username, String password) throws Exception {
-        type(login, R.id.txt_Username, username);
-        type(login, R.id.txt_Password, password);
-        click(login, R.id.btn_Login);
-        return next();
-    }
-
     /** Types the code that the server's SMS carried, as the user reads it, and sends it. */
     private Activity enterCode(Activity check, String mobileNumber) throws Exception {
         String[] words = server.sms.last(mobileNumber).text.split(" ");

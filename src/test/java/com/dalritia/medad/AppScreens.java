@@ -82,6 +82,20 @@ public abstract class AppScreens {
         return build(started());
     }
 
+    /** Starts the app with no stored login: the login screen. */
+    protected Activity loginScreen() throws Exception {
+        launch();
+        return next();
+    }
+
+    /** Signs in on the login screen and builds the screen that opens. */
+    protected Activity signIn(Activity login, String username, String password) throws Exception {
+        type(login, R.id.txt_Username, username);
+        type(login, R.id.txt_Password, password);
+        click(login, R.id.btn_Login);
+        return next();
+    }
+
     protected void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
