@@ -37,7 +37,7 @@ public class AccountFlowsTest extends AppScreens {
         click(login, R.id.btn_Login);
         assertEquals("اطلاعات کاربری اشتباه است", ShadowToast.getTextOfLatestToast());
         assertNull(started());
-        assertTrue(signIn(login, "teacher", "1234") instanceof acv_ExamsList);
+        assertTrue(signIn(login, "teacher", "١٢٣٤") instanceof acv_ExamsList);
 
         assertTrue(signIn(build(new Intent(login, acv_Login.class)), "student", "5678") instanceof acv_GetMobileNumber);
     }
@@ -76,6 +76,20 @@ public class AccountFlowsTest extends AppScreens {
         assertTrue(next() instanceof acv_ExamsList);
 
         assertTrue(signIn(build(new Intent(check, acv_Login.class)), "sara", "pass1") instanceof acv_ExamsList);
+    }
+
+    @Test
+    public void signUpWithoutServerShowsConnectionToast() throws Exception {
+        click(loginScreen(), R.id.btn_Signup);
+        click(next(), R.id.btn_Student);
+        Activity signup = next();
+        server.stop();
+        for (int id : new int[]{R.id.txt_Name, R.id.txt_LastName, R.id.txt_Mobile, R.id.txt_Userid, R.id.txt_Password}) {
+            type(signup, id, "09126666666");
+        }
+        click(signup, R.id.btn_PasswordRecovery);
+        assertEquals("مشکل در برقراری ارتباط با سرور", ShadowToast.getTextOfLatestToast());
+        assertNull(started());
     }
 
     @Test
