@@ -173,13 +173,13 @@ public class acv_AdvancedExamLessenCatSelect extends AppCompatActivity {
                     chk_LessonCatSelect.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            //Update Parents
-                            LinearLayout ll_ParentLayout = (LinearLayout) chk_LessonCatSelect.getParent().getParent();
-                            UpdateParentsCheckBoxes(ll_ParentLayout);
-
                             //Update Children
                             LinearLayout ll_ParentLayout1 = (LinearLayout) chk_LessonCatSelect.getParent().getParent();
                             UpdateChildrenCheckoxes(ll_ParentLayout1, chk_LessonCatSelect.isChecked());
+
+                            //Update Parents
+                            LinearLayout ll_ParentLayout = (LinearLayout) chk_LessonCatSelect.getParent().getParent();
+                            UpdateParentsCheckBoxes(ll_ParentLayout);
                             if(chk_LessonCatSelect.isChecked()){
                                 // Only checking opens the count dialog; unchecking just clears the
                                 // subtree.

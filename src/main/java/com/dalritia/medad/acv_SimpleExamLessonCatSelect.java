@@ -231,14 +231,14 @@ public class acv_SimpleExamLessonCatSelect extends AppCompatActivity
                         public void onClick(View view)
                         {
                             // The checkbox's grandparent holds the header and the subcategory
-                            // list. Ancestors are updated first, then every box below takes the
-                            // clicked state.
+                            // list. Every box below takes the clicked state first, then the
+                            // ancestors are updated.
                             LinearLayout ll_ParentLayout= (LinearLayout) chk_LessonCatSelect.getParent().getParent();
-                            UpdateParentsCheckBoxes(ll_ParentLayout);
+                            UpdateChildrenCheckoxes(ll_ParentLayout, chk_LessonCatSelect.isChecked());
 
 
                             ll_ParentLayout= (LinearLayout) chk_LessonCatSelect.getParent().getParent();
-                            UpdateChildrenCheckoxes(ll_ParentLayout, chk_LessonCatSelect.isChecked());
+                            UpdateParentsCheckBoxes(ll_ParentLayout);
                         }
                     });
 

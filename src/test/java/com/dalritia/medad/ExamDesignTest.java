@@ -102,7 +102,7 @@ public class ExamDesignTest extends AppScreens {
         click(first);
         assertTrue(chapter.isChecked());
         click(second);
-        assertFalse(chapter.isChecked());
+        assertFalse(box(tree, "ضرب عددهای منفی").isChecked() || chapter.isChecked());
         click(second);
         assertTrue(chapter.isChecked());
     }
@@ -153,6 +153,10 @@ public class ExamDesignTest extends AppScreens {
         server.addCredit("1", 1);
         Activity first = advancedChapters();
         View math = first.findViewById(R.id.ll_LessonCats);
+        click(box(math, "ضرب و تقسیم"));
+        setCounts("1", "");
+        click(box(math, "ضرب و تقسیم"));
+        assertFalse(box(math, "ضرب عددهای منفی").isChecked() || box(math, "فصل اول: عددهای صحیح").isChecked());
         click(box(math, "فصل دوم: جبر"));
         setCounts("4", "2");
         View setting = ((ViewGroup) box(math, "فصل دوم: جبر").getParent()).getChildAt(1);
