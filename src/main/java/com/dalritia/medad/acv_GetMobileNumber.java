@@ -82,6 +82,7 @@ public class acv_GetMobileNumber extends AppCompatActivity {
             this.context = context;
             ProgressBar progressBar1 = (ProgressBar) findViewById(R.id.progressBar);
             progressBar1.setVisibility(View.VISIBLE);
+            btn_SendSMS.setClickable(false);
         }
 
         @Override
@@ -90,7 +91,6 @@ public class acv_GetMobileNumber extends AppCompatActivity {
             args.put("cmd", "15");
             args.put("mobilenumber", Data.user.MobileNumber);
             String Result = GeneralTools.ConnectToServer(Data.ServerUrl, args);
-            btn_SendSMS.setClickable(false);
             return Result;
         }
 
@@ -103,7 +103,7 @@ public class acv_GetMobileNumber extends AppCompatActivity {
             // otherwise.
             if (result != null && !result.equals("0")) {
                 Data.user.id = result;
-                new SendSms(this.context, txt_MobileNumer.getText().toString()).execute();
+                new SendSms(this.context, Data.user.MobileNumber).execute();
             } else {
                 Toast.makeText(this.context, "شماره وارد شده اشتباه است", Toast.LENGTH_LONG).show();
             }
@@ -121,6 +121,7 @@ public class acv_GetMobileNumber extends AppCompatActivity {
             this.context = context;
             ProgressBar progressBar1 = (ProgressBar) findViewById(R.id.progressBar);
             progressBar1.setVisibility(View.VISIBLE);
+            btn_SendSMS.setClickable(false);
         }
 
         @Override
@@ -130,7 +131,6 @@ public class acv_GetMobileNumber extends AppCompatActivity {
             args.put("mobilenumber", Data.user.MobileNumber);
             args.put("id", Data.user.id);
             String Result = GeneralTools.ConnectToServer(Data.ServerUrl, args);
-            btn_SendSMS.setClickable(false);
             return Result;
         }
 
@@ -142,7 +142,7 @@ public class acv_GetMobileNumber extends AppCompatActivity {
             // A null reply does nothing and shows no message, unlike the recovery task.
             if (result != null) {
                 if (result.equals("0")) {
-                    new SendSms(this.context, txt_MobileNumer.getText().toString()).execute();
+                    new SendSms(this.context, Data.user.MobileNumber).execute();
                 } else {
                     Toast.makeText(this.context, "شماره وارد شده اشتباه است", Toast.LENGTH_LONG).show();
                 }

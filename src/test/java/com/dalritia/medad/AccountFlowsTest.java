@@ -1,6 +1,7 @@
 package com.dalritia.medad;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -14,9 +15,13 @@ import medadserver.SmsGateway;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.InlineExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountFlowsTest extends AppScreens {
@@ -117,8 +122,16 @@ public class AccountFlowsTest extends AppScreens {
         assertEquals("شماره وارد شده اشتباه است", ShadowToast.getTextOfLatestToast());
         assertNull(started());
 
+        // While the check runs the button takes no taps, and the SMS goes to the number checked.
+        List<Runnable> running = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(running::add);
         type(mobile, R.id.txt_MobileNumer, "09121111111");
-        click(mobile, R.id.btn_SendSms);
+        mobile.findViewById(R.id.btn_SendSms).performClick();
+        assertFalse(mobile.findViewById(R.id.btn_SendSms).isClickable());
+        type(mobile, R.id.txt_MobileNumer, "09129999999");
+        ShadowPausedAsyncTask.overrideExecutor(new InlineExecutorService());
+        running.get(0).run();
+        idle();
         Activity change = enterCode(next(), "09121111111");
         assertTrue(change instanceof acv_ChangePassword);
 
