@@ -5,7 +5,7 @@ import com.dalritia.medad.Classes.SimpleExam;
 import com.dalritia.medad.Classes.User;
 
 public class Data {
-    public static String ServerUrl = "http://app.example/WebServices/MobileApp.ashx";
+    public static String ServerUrl = "https://app.example/WebServices/MobileApp.ashx";
     public static User user = new User();
     public static AdvancedExam advancedExam = new AdvancedExam();
     public static SimpleExam simpleExam = new SimpleExam();
