@@ -30,6 +30,7 @@ import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 public class acv_CheckValidationCode extends AppCompatActivity {
 
 	private EditText txt_ValidationCode;
+	private readCode rc;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +39,7 @@ public class acv_CheckValidationCode extends AppCompatActivity {
 
 		txt_ValidationCode = (EditText) findViewById(R.id.txt_ValidationCode);
 		Button btn_sendSMS = (Button) findViewById(R.id.btn_ChangePassword);
-		readCode rc = new readCode();
+		rc = new readCode();
 		registerReceiver(rc, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 
 		btn_sendSMS.setOnClickListener(new View.OnClickListener() {
@@ -70,6 +71,12 @@ public class acv_CheckValidationCode extends AppCompatActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(rc);
+		super.onDestroy();
 	}
 
 	// fills the code field from an incoming SMS of the service number

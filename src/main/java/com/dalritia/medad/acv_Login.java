@@ -39,7 +39,7 @@ public class acv_Login extends AppCompatActivity
         btn_Login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(txt_Username.getText().toString() != null && txt_Password.getText().toString() != null) {
+                if(txt_Username.getText().toString().isEmpty() == false && txt_Password.getText().toString().isEmpty() == false) {
                     new Login(acv_Login.this, txt_Username.getText().toString(), txt_Password.getText().toString()).execute();
                 }
             }

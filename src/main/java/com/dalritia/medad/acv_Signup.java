@@ -114,7 +114,7 @@ public class acv_Signup extends AppCompatActivity
                                     acv_Signup.this,
                                     txt_Name.getText().toString(), txt_LastName.getText().toString(),
                                     txt_MobileNumber.getText().toString(), txt_AgentCode.getText().toString(),
-                                    txt_Userid.getText().toString(), txt_Password.getText().toString(),
+                                    txt_Userid.getText().toString().toLowerCase(), txt_Password.getText().toString(),
                                     InstituteType, RegType) .execute();
 
                         } else

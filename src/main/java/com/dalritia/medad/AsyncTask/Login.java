@@ -67,6 +67,7 @@ public class Login extends AsyncTask<Void, String, String> {
                     cmd = "INSERT INTO LOGIN (USERNAME, PASSWORD, USERTYPE, USERID, INSTITUTEID, PERSONID) VALUES (?, ?, ?, ?, ?, ?)";
                     DatabaseManager.db.execSQL(cmd, new Object[]{Data.user.Username, Data.user.Password, Data.user.UserType, Data.user.id, Data.user.Instituteid, Data.user.Personid});
                 }
+                c.close();
 
                 if(UserData.getString("Validated").equals("false")) {
                     Data.validatingState = Data.ValidatingState.InvalidUser;
@@ -83,6 +84,7 @@ public class Login extends AsyncTask<Void, String, String> {
                 Toast.makeText(context, "اطلاعات کاربری اشتباه است", Toast.LENGTH_LONG).show();
         } catch (JSONException e) {
             Log.d("pgtest", e.toString());
+            Toast.makeText(context, "مشکل در برقراری ارتباط با سرور", Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -60,11 +60,11 @@ public class SignUp extends AsyncTask<Void, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
+        ((Activity)context).findViewById(R.id.progressBar).setVisibility(View.GONE);
 
         if (result.length() > 0) {
             try {
                 JSONObject jo;
-                ((Activity)context).findViewById(R.id.progressBar).setVisibility(View.GONE);
 
                 jo = new JSONObject(result);
 

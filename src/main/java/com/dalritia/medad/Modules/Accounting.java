@@ -22,6 +22,7 @@ public class Accounting {
             Login login = new Login(context, Username, Password);
             login.execute();
         }
+        c.close();
         return Result;
     }
     public static void Logout(Context context)
