@@ -2,6 +2,7 @@ package com.dalritia.medad.AsyncTask;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.dalritia.medad.Modules.Data;
 import com.dalritia.medad.Modules.GeneralTools;
@@ -34,17 +35,20 @@ public class GetSystemSetting extends AsyncTask<Void, String, String> {
     protected void onPostExecute(String result) {
         if (result.length() > 0) {
             try {
-                Data.InitializeSteps.GetSystemSetting = true;
-
                 JSONObject JsonLoginSetting = new JSONObject(result);
 
                 SystemSetting.MaxLessonQuestionCount = Integer.parseInt(JsonLoginSetting.getString("MaxLessonQuestionCount"));
+
+                Data.InitializeSteps.GetSystemSetting = true;
 
                 ((acv_Initialize) context).Initialize(context);
 
             } catch (JSONException e) {
                 e.printStackTrace();
+                Toast.makeText(context, "مشکل در برقراری ارتباط با سرور", Toast.LENGTH_LONG).show();
             }
         }
+        else
+            Toast.makeText(context, "مشکل در برقراری ارتباط با سرور", Toast.LENGTH_LONG).show();
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.view.View;
+import android.widget.Toast;
 
 import com.dalritia.medad.Modules.Data;
 import com.dalritia.medad.Modules.GeneralTools;
@@ -37,6 +38,10 @@ public class SendSms extends AsyncTask<Void, String, String> {
     @Override
     protected void onPostExecute(String result) {
         ((Activity)context).findViewById(R.id.progressBar).setVisibility(View.GONE);
+        if (result.length() == 0) {
+            Toast.makeText(context, "مشکل در برقراری ارتباط با سرور", Toast.LENGTH_LONG).show();
+            return;
+        }
         Intent int_CheckValidationCode = new Intent(context, acv_CheckValidationCode.class);
         context.startActivity(int_CheckValidationCode);
     }
