@@ -173,15 +173,15 @@ public class acv_CheckValidationCode extends AppCompatActivity {
 						}
 
 					} else {
-						Toast.makeText(acv_CheckValidationCode.this, "شماره وارد شده اشتباه است", 1).show();
+						Toast.makeText(acv_CheckValidationCode.this, "شماره وارد شده اشتباه است", Toast.LENGTH_LONG).show();
 					}
 				} else {
-					Toast.makeText(acv_CheckValidationCode.this, "مشکل در برقراری ارتباط با سرور", 1).show();
+					Toast.makeText(acv_CheckValidationCode.this, "مشکل در برقراری ارتباط با سرور", Toast.LENGTH_LONG).show();
 				}
 			} catch (Exception e) {
 				// Any exception while handling the answer shows the same connection message as a
 				// null answer.
-				Toast.makeText(acv_CheckValidationCode.this, "مشکل در برقراری ارتباط با سرور", 1).show();
+				Toast.makeText(acv_CheckValidationCode.this, "مشکل در برقراری ارتباط با سرور", Toast.LENGTH_LONG).show();
 			}
 		}
 	}
