@@ -55,7 +55,7 @@ public class acv_PaymentGate extends AppCompatActivity {
         Viewer.setWebViewClient(new WebViewClient(){
             @Override
             public void onPageFinished(WebView view, String url) {
-                ((ProgressBar)findViewById(R.id.progressBar)).setVisibility(View.GONE);
+                findViewById(R.id.progressBar).setVisibility(View.GONE);
             }
         });
 

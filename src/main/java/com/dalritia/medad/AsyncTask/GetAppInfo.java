@@ -61,20 +61,20 @@ public class GetAppInfo extends AsyncTask<Void, String, String> {
                             browserIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                             context.startActivity(browserIntent);
                             Data.InitializeSteps.GetAppInfo = true;
-                            ((acv_Initialize) context).Initialize(context);
+                            acv_Initialize.Initialize(context);
                         }
                     });
                     dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialogInterface) {
                             Data.InitializeSteps.GetAppInfo = true;
-                            ((acv_Initialize) context).Initialize(context);
+                            acv_Initialize.Initialize(context);
                         }
                     });
                     dialog.show();
                 } else {
                     Data.InitializeSteps.GetAppInfo = true;
-                    ((acv_Initialize) context).Initialize(context);
+                    acv_Initialize.Initialize(context);
                 }
 
             } else

@@ -41,7 +41,7 @@ public class GetSystemSetting extends AsyncTask<Void, String, String> {
 
                 Data.InitializeSteps.GetSystemSetting = true;
 
-                ((acv_Initialize) context).Initialize(context);
+                acv_Initialize.Initialize(context);
 
             } catch (JSONException e) {
                 e.printStackTrace();
