@@ -136,8 +136,7 @@ public class acv_CheckValidationCode extends AppCompatActivity {
 			Parameters.put("cmd", "13");
 			Parameters.put("mobilenumber", Data.user.MobileNumber);
             Parameters.put("code", txt_ValidationCode.getText().toString());
-			String ServerAnswer = GeneralTools.ConnectToServer(Data.ServerUrl, Parameters);
-			return ServerAnswer;
+			return GeneralTools.ConnectToServer(Data.ServerUrl, Parameters);
 		}
 
 		@Override

@@ -181,8 +181,7 @@ public class acv_ExamsList extends AppCompatActivity implements FragmentDrawer.F
                     Intent i = new Intent(android.content.Intent.ACTION_SEND);
                     i.setType("text/plain");
                     i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
-                    String appLink = Data.AppUrl;
-                    i.putExtra(Intent.EXTRA_TEXT, appLink);
+                    i.putExtra(Intent.EXTRA_TEXT, Data.AppUrl);
                     startActivity(Intent.createChooser(i, "ارسال این برنامه به دوستان"));
                 } catch (Exception e) {
                 }
@@ -233,8 +232,7 @@ public class acv_ExamsList extends AppCompatActivity implements FragmentDrawer.F
             Map<String, Object> args = new LinkedHashMap<>();
             args.put("cmd", "5");
             args.put("userid", Data.user.id);
-            String Result = GeneralTools.ConnectToServer(Data.ServerUrl, args);
-            return Result;
+            return GeneralTools.ConnectToServer(Data.ServerUrl, args);
         }
 
         @Override
@@ -377,8 +375,7 @@ public class acv_ExamsList extends AppCompatActivity implements FragmentDrawer.F
                                     i.setType("text/plain");
                                     i.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                                     url = url + "\n\n";
-                                    String appLink = url;
-                                    i.putExtra(Intent.EXTRA_TEXT, appLink);
+                                    i.putExtra(Intent.EXTRA_TEXT, url);
                                     startActivity(Intent.createChooser(i, "ارسال این امتحان به دوستان"));
                                     // The mode closes right after the chooser starts, so the
                                     // selection is cleared even if nothing is sent.

@@ -90,8 +90,7 @@ public class acv_GetMobileNumber extends AppCompatActivity {
             Map<String, Object> args = new LinkedHashMap<>();
             args.put("cmd", "15");
             args.put("mobilenumber", Data.user.MobileNumber);
-            String Result = GeneralTools.ConnectToServer(Data.ServerUrl, args);
-            return Result;
+            return GeneralTools.ConnectToServer(Data.ServerUrl, args);
         }
 
         @Override
@@ -130,8 +129,7 @@ public class acv_GetMobileNumber extends AppCompatActivity {
             args.put("cmd", "15");
             args.put("mobilenumber", Data.user.MobileNumber);
             args.put("id", Data.user.id);
-            String Result = GeneralTools.ConnectToServer(Data.ServerUrl, args);
-            return Result;
+            return GeneralTools.ConnectToServer(Data.ServerUrl, args);
         }
 
         @Override

@@ -63,8 +63,6 @@ public class acv_SimpleExamLessonSelect extends AppCompatActivity {
         // Handle action bar item clicks here. The action bar will
         // automatically handle clicks on the Home/Up button, so long
         // as you specify a parent activity in AndroidManifest.xml.
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 
