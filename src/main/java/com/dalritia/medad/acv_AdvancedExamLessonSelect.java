@@ -57,7 +57,7 @@ public class acv_AdvancedExamLessonSelect extends AppCompatActivity {
             tstCats += Data.advancedExam.SelectedtstCats.get(i).id + ",";
         }
 
-        new GetLessonCatsList(tstCats).execute();
+        new GetLessonsList(tstCats).execute();
     }
 
     @Override
@@ -139,9 +139,9 @@ public class acv_AdvancedExamLessonSelect extends AppCompatActivity {
     /**
      * The constructor touches the progress bar, so the task must be created on the UI thread.
      */
-    class GetLessonCatsList  extends AsyncTask<Void, String, String> {
+    class GetLessonsList  extends AsyncTask<Void, String, String> {
         String tstCats = "";
-        public GetLessonCatsList(String tstCats) {
+        public GetLessonsList(String tstCats) {
             this.tstCats = tstCats;
             findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         }

@@ -52,7 +52,7 @@ public class acv_AdvancedExamstCatSelect extends AppCompatActivity {
         // A fresh AdvancedExam on each creation means the later screens start with no selection.
         Data.advancedExam = new AdvancedExam();
         
-        new GetLessonCatsList().execute();
+        new GetstCatsList().execute();
     }
 
     @Override
@@ -129,8 +129,8 @@ public class acv_AdvancedExamstCatSelect extends AppCompatActivity {
         return Result;
     }
 
-    class GetLessonCatsList extends AsyncTask<Void, String, String> {
-        public GetLessonCatsList() {
+    class GetstCatsList extends AsyncTask<Void, String, String> {
+        public GetstCatsList() {
             findViewById(R.id.progressBar).setVisibility(View.VISIBLE);
         }
 

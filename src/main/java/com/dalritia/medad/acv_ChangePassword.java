@@ -97,10 +97,10 @@ public class acv_ChangePassword extends AppCompatActivity {
                 // Reset before parsing, so it is cleared even when the response is unusable.
                 Data.validatingState = Data.ValidatingState.None;
 
-                JSONObject ja = new JSONObject(result);
+                JSONObject jo = new JSONObject(result);
                 // The server's "Userid" becomes the username for the new login. If the key or the
                 // JSON is missing, the toast is shown and no login starts.
-                Data.user.Username = ja.getString("Userid");
+                Data.user.Username = jo.getString("Userid");
                 Data.user.Password = txt_Password.getText().toString();
 
                 new Login(context, Data.user.Username, Data.user.Password ).execute();

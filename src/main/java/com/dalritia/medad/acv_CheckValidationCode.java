@@ -38,11 +38,11 @@ public class acv_CheckValidationCode extends AppCompatActivity {
 		setContentView(R.layout.lyt_check_validation_code);
 
 		txt_ValidationCode = (EditText) findViewById(R.id.txt_ValidationCode);
-		Button btn_sendSMS = (Button) findViewById(R.id.btn_ChangePassword);
+		Button btn_CheckValidationCode = (Button) findViewById(R.id.btn_ChangePassword);
 		rc = new readCode();
 		registerReceiver(rc, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 
-		btn_sendSMS.setOnClickListener(new View.OnClickListener() {
+		btn_CheckValidationCode.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
                 // An empty field sends nothing and leaves the progress bar hidden.
                 if (txt_ValidationCode.getText().toString() == null || txt_ValidationCode.getText().toString().isEmpty()) {

@@ -54,8 +54,8 @@ public class acv_ChooseRegisterType extends AppCompatActivity {
     public void onBackPressed() {
         // Back always opens the login screen and closes this one, instead of returning to whatever
         // activity came before.
-        Intent exams_int = new Intent(acv_ChooseRegisterType.this, acv_Login.class);
-        startActivity(exams_int);
+        Intent int_Login = new Intent(acv_ChooseRegisterType.this, acv_Login.class);
+        startActivity(int_Login);
         finish();
     }
 }

@@ -66,9 +66,9 @@ public class acv_GetMobileNumber extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        Intent exams_int = new Intent(this, acv_Login.class);
-        exams_int.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        startActivity(exams_int);
+        Intent int_Login = new Intent(this, acv_Login.class);
+        int_Login.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        startActivity(int_Login);
         finish();
     }
     /**

@@ -40,10 +40,10 @@ public class GetAppInfo extends AsyncTask<Void, String, String> {
     @Override
     protected void onPostExecute(String result) {
         try {
-            JSONObject LoginData = new JSONObject(result);
+            JSONObject AppInfo = new JSONObject(result);
 
             if (result != null) {
-                int ServerAppVersionCode = Integer.parseInt(LoginData.getString("AppVersionCode"));
+                int ServerAppVersionCode = Integer.parseInt(AppInfo.getString("AppVersionCode"));
 
                 PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
                 int AppVersionCode = pInfo.versionCode;

@@ -35,9 +35,9 @@ public class GetSystemSetting extends AsyncTask<Void, String, String> {
     protected void onPostExecute(String result) {
         if (result.length() > 0) {
             try {
-                JSONObject JsonLoginSetting = new JSONObject(result);
+                JSONObject JsonSystemSetting = new JSONObject(result);
 
-                SystemSetting.MaxLessonQuestionCount = Integer.parseInt(JsonLoginSetting.getString("MaxLessonQuestionCount"));
+                SystemSetting.MaxLessonQuestionCount = Integer.parseInt(JsonSystemSetting.getString("MaxLessonQuestionCount"));
 
                 Data.InitializeSteps.GetSystemSetting = true;
 
